@@ -102,9 +102,8 @@ public class Vote extends Activity {
     public void loadImage(){
 		  new Thread(new Runnable(){
 			   public void run(){        
-		        // Gives this worker thread a Looper so showAlert in the catch can build a dialog
-		        // here. The loop() at the end blocks until the looper quits, which nothing here
-		        // asks for.
+		        // Gives this worker thread a Looper. The loop() at the end blocks until the looper
+		        // quits, which nothing here asks for.
 		        Looper.prepare();
 		        try{
 		          	URL myURL;
@@ -154,7 +153,8 @@ public class Vote extends Activity {
 		          
 		        }catch(Exception e){
 		          //Network or server error. 
-		          showAlert(Vote.this, "Error:", 0, e.toString(),"OK");
+		          // A dialog belongs on the UI thread; built on this one it could fail to show.
+		          runOnUiThread(() -> showAlert(Vote.this, "Error:", 0, e.toString(),"OK"));
 		        } 
 		        // Runs after both success and failure, so the progress dialog always closes.
 		        pd.dismiss(); 
