@@ -23,6 +23,7 @@ import java.util.Map;
 
 public class VoteServer {
     private static final String BASE = "/FunnyFacePlus/";
+    private static final String PICTURES = BASE + "android/";
 
     private final File folder;
     /** Picture name to {number of votes, sum of their stars}. */
@@ -70,8 +71,8 @@ public class VoteServer {
                 lines.add(n + "#" + tally(n)[0] + "#" + average(n));
             }
             reply(ex, 200, String.join("\r\n", lines).getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith(BASE + "android/") && pictures.contains(path.substring(BASE.length() + 8))) {
-            reply(ex, 200, Files.readAllBytes(new File(folder, path.substring(BASE.length() + 8)).toPath()));
+        } else if (path.startsWith(PICTURES) && pictures.contains(path.substring(PICTURES.length()))) {
+            reply(ex, 200, Files.readAllBytes(new File(folder, path.substring(PICTURES.length())).toPath()));
         } else if (path.equals(BASE + "android_votegoogle.php")) {
             Map<String, String> query = new HashMap<>();
             String raw = ex.getRequestURI().getRawQuery();
