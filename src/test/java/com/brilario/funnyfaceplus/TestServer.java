@@ -3,6 +3,7 @@ package com.brilario.funnyfaceplus;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import voteserver.VoteServer;
 
@@ -29,6 +32,11 @@ final class TestServer {
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     return server;
+  }
+
+  /** True once no progress dialog shows, as when a screen's worker has loaded or failed. */
+  static boolean progressClosed() {
+    return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
   }
 
   /** Runs the main looper until a worker thread's result shows, for at most ten seconds. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +34,7 @@ public class TopRankActivityTest {
 
   private TopRankActivity loaded() throws Exception {
     TopRankActivity rank = Robolectric.buildActivity(TopRankActivity.class).setup().get();
-    TestServer.waitFor(() -> rank.getListAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+    TestServer.waitFor(() -> rank.getListAdapter() != null && TestServer.progressClosed());
     return rank;
   }
 

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
@@ -46,7 +45,7 @@ public class VoteTest {
   private static Vote open(String name) throws Exception {
     Intent intent = new Intent().putExtra("VOTENAME", name).putExtra("VOTENUMBER", "7").putExtra("VOTESTAR", "3.66666");
     Vote vote = Robolectric.buildActivity(Vote.class, intent).setup().get();
-    TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    TestServer.waitFor(TestServer::progressClosed);
     return vote;
   }
 
