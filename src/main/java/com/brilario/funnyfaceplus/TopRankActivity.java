@@ -144,8 +144,8 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
     mBack = ((Button) findViewById(R.id.cmd_goback));
     mBack.setOnClickListener(this);
     
-    // topRankData is static and survives between launches, so it is cleared here to keep rows from
-    // an earlier visit from piling up.
+    // Each activity has its own topRankData, so a loader left from an earlier instance (as after a
+    // rotation) can't add rows to this one's list.
     topRankData.clear();
     
     loadRankData();
@@ -189,10 +189,11 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	    	  public void run(){
 	              // The worker needs a Looper of its own because it shows Toasts from this thread.
 	              Looper.prepare();
+	              HttpURLConnection con = null;
 	              try {
 	                  String uploadURL = "http://rank.example/FunnyFacePlus/android_rank.php"; 
 	                  URL aURL = new URL(uploadURL);
-	                  HttpURLConnection con = (HttpURLConnection) aURL.openConnection();
+	                  con = (HttpURLConnection) aURL.openConnection();
 	                  int rc = con.getResponseCode();
 	                  if (debug)
 	                	  Log.e(getString(R.string.app_name),  "responseCode: " + rc);
@@ -217,7 +218,7 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	                  // The reply is CRLF-separated lines, each of the form name#vote#star.
 	                  data = res.split("\r\n");
 	                  if (debug) Log.e(getString(R.string.app_name), "loadRankData: data.length=" + data.length);
-	                  if (data.length > 0)
+	                  if (res.length() > 0)
 	                  {
 	            	     // The header row sits at position 0, so data row i is at list position
 	            	     // i+1, matching its shown rank number.
@@ -248,12 +249,14 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	                  pd.dismiss();
 	                  pd = null;
 	                  con.disconnect();
-	                  // Runs this thread's queue so the queued Toast can be shown.
+	                  // Runs this thread's queue so the queued Toast can be shown, then ends the thread.
+	                  Looper.myLooper().quitSafely();
 	                  Looper.loop(); //Loop in the message queue
 	              }                    
 	              catch(Exception e) 
 	              {
 	            	  Log.e(getString(R.string.app_name), e.toString());
+	            	  if (con != null) con.disconnect();
 	            	  Toast.makeText(TopRankActivity.this, "Error: "+e.toString(), Toast.LENGTH_LONG).show();
 	            	  // The list is still shown after an error, with whatever rows were added
 	            	  // before the failure.
@@ -264,13 +267,14 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	 	              
 	                  pd.dismiss();
 	                  pd = null;
+	                  Looper.myLooper().quitSafely();
 	                  Looper.loop(); //Loop in the message queue
 	              }
 	          }    
 	      }).start();  
   }
   
-  public static ArrayList<RankData> topRankData = new ArrayList<RankData>();
+  public ArrayList<RankData> topRankData = new ArrayList<RankData>();
 
   /**
    * Created with the activity on the main thread, so displayData runs there and may touch views.

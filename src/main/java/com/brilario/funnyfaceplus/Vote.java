@@ -102,9 +102,10 @@ public class Vote extends Activity {
     public void loadImage(){
 		  new Thread(new Runnable(){
 			   public void run(){        
-		        // Gives this worker thread a Looper. The loop() at the end blocks until the looper
-		        // quits, which nothing here asks for.
+		        // Gives this worker thread a Looper. The loop() at the end runs what is queued, then
+		        // returns, as the looper is asked to quit, and the thread ends.
 		        Looper.prepare();
+		        HttpURLConnection con = null;
 		        try{
 		          	URL myURL;
 		          	int imgWidth;
@@ -112,7 +113,7 @@ public class Vote extends Activity {
 		          
 					myURL = new URL (url); 
 	
-	                HttpURLConnection con = (HttpURLConnection)myURL.openConnection();
+	                con = (HttpURLConnection)myURL.openConnection();
 	                           
 	                int rc = con.getResponseCode();
 	                // Only 200 or 100 counts as success; any other code becomes an exception and
@@ -153,11 +154,13 @@ public class Vote extends Activity {
 		          
 		        }catch(Exception e){
 		          //Network or server error. 
+		          if (con != null) con.disconnect();
 		          // A dialog belongs on the UI thread; built on this one it could fail to show.
 		          runOnUiThread(() -> showAlert(Vote.this, "Error:", 0, e.toString(),"OK"));
 		        } 
 		        // Runs after both success and failure, so the progress dialog always closes.
 		        pd.dismiss(); 
+		        Looper.myLooper().quitSafely();
 		        Looper.loop();
 			  }
 		   }).start();
@@ -166,16 +169,17 @@ public class Vote extends Activity {
     private void uploadUserVoteToServer() {
     	new Thread(new Runnable(){
     			public void run(){        
-	          	// Same Looper setup as loadImage. loop() keeps this thread alive after its single
-	          	// request.
+	          	// Same Looper setup as loadImage. loop() returns after its single request, ending
+	          	// the thread.
 	          	Looper.prepare();
+	          	HttpURLConnection con = null;
 	          	try{
 	              String uploadURL = "http://www.photovote.example/FunnyFacePlus/android_votegoogle.php?n="+ vName+"&r="+gStar;
 	              if ( debug ) Log.e(getString(R.string.app_name),uploadURL);
 	              
 					URL aURL = new URL (uploadURL); 
 
-	                HttpURLConnection con = (HttpURLConnection)aURL.openConnection();
+	                con = (HttpURLConnection)aURL.openConnection();
 	                int rc = con.getResponseCode();
 	                if ( debug ) Log.e(getString(R.string.app_name),"responseCode: " + rc);
 	                if ( rc != HttpURLConnection.HTTP_OK && rc != 100 ) {
@@ -206,11 +210,13 @@ public class Vote extends Activity {
 	          	}catch(Exception e){
 	              // Failures use the same UPDATE_VOTE message as success, so the user always gets
 	              // the information dialog, showing either the reply or the error text.
+	              if (con != null) con.disconnect();
 	              Message m=new Message();
                 m.what=UPDATE_VOTE;
                 m.obj=e.toString();
                 myViewUpdateHandler.sendMessage(m);
 	          	} 
+	            Looper.myLooper().quitSafely();
 	            Looper.loop();
     			}
     	}).start();

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -37,6 +38,12 @@ final class TestServer {
   /** True once no progress dialog shows, as when a screen's worker has loaded or failed. */
   static boolean progressClosed() {
     return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+  }
+
+  /** True once no screen's worker thread (a Runnable of TopRankActivity or Vote) is still alive. */
+  static boolean workersEnded() {
+    return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+        .noneMatch(f -> f.getClassName().matches(".*\\.(TopRankActivity|Vote)\\$\\d+") && f.getMethodName().equals("run"));
   }
 
   /** Runs the main looper until a worker thread's result shows, for at most ten seconds. */

@@ -35,6 +35,7 @@ public class TopRankActivityTest {
   private TopRankActivity loaded() throws Exception {
     TopRankActivity rank = Robolectric.buildActivity(TopRankActivity.class).setup().get();
     TestServer.waitFor(() -> rank.getListAdapter() != null && TestServer.progressClosed());
+    TestServer.waitFor(TestServer::workersEnded);
     return rank;
   }
 

@@ -46,6 +46,7 @@ public class VoteTest {
     Intent intent = new Intent().putExtra("VOTENAME", name).putExtra("VOTENUMBER", "7").putExtra("VOTESTAR", "3.66666");
     Vote vote = Robolectric.buildActivity(Vote.class, intent).setup().get();
     TestServer.waitFor(TestServer::progressClosed);
+    TestServer.waitFor(TestServer::workersEnded);
     return vote;
   }
 
@@ -71,6 +72,7 @@ public class VoteTest {
     ((RadioGroup) vote.findViewById(R.id.star)).check(star);
     vote.findViewById(R.id.cmd_vote).performClick();
     TestServer.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+    TestServer.waitFor(TestServer::workersEnded);
     return ShadowAlertDialog.getLatestAlertDialog();
   }
 
