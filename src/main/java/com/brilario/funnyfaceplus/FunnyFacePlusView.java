@@ -3,6 +3,7 @@ package com.brilario.funnyfaceplus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -51,7 +52,7 @@ public class FunnyFacePlusView extends ImageView {
 		  mPaint = new Paint();
 		  mPaint.setAntiAlias(true);
 		  mPaint.setTextSize(24);
-		  mPaint.setColor(0xFF00FFFF); // cyan
+		  mPaint.setColor(Color.CYAN);
 		  mPaint.setTypeface(Typeface.SERIF);
 		  mPaint.setStyle(Paint.Style.STROKE);
 		  mPaint.setTextAlign(Paint.Align.CENTER);
@@ -59,12 +60,12 @@ public class FunnyFacePlusView extends ImageView {
 		  // Red is used for landmark ticks and the from-to line; blue is used for outline
 		  // segments.
 		  rPaint = new Paint();
-		  rPaint.setColor(0xFFFF0000); // red
+		  rPaint.setColor(Color.RED);
 		  rPaint.setStyle(Paint.Style.STROKE);
 		  
 		  
 		  bPaint = new Paint();
-		  bPaint.setColor(0xFF0000FF); // blue
+		  bPaint.setColor(Color.BLUE);
 		  bPaint.setStyle(Paint.Style.STROKE);
 		  
 		  for (int i=0;i<N_POINTS;i++) m_vPoint[i] = new PointF(0,0);
@@ -137,7 +138,7 @@ public class FunnyFacePlusView extends ImageView {
 	  @Override
 	  protected void onDraw(Canvas canvas) {
 		  // Cleared to black first so areas the bitmap does not cover show no stale pixels.
-		  canvas.drawColor(0xFF000000);
+		  canvas.drawColor(Color.BLACK);
 		  
 		  if (drawMark == true){
 			  if (findFace==false){
