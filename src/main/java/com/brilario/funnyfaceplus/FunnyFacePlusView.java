@@ -91,9 +91,7 @@ public class FunnyFacePlusView extends ImageView {
 		  float dx=m_vPoint[p1].x - m_vPoint[p2].x;		 		  
 		  float dy=m_vPoint[p1].y - m_vPoint[p2].y;
 		  
-		  int dis = (int) Math.sqrt(dx*dx + dy*dy);
-		  
-		  return dis;
+		  return (int) Math.sqrt(dx*dx + dy*dy);
 	  }
 	  
 	  /**
@@ -144,8 +142,7 @@ public class FunnyFacePlusView extends ImageView {
 			  if (findFace==false){
 				  
 				  canvas.drawBitmap(bm, 0, 0, null);				  
-				  String msg = "No Face Found In Image!";
-				  canvas.drawText( msg, bm.getWidth()/2 , (int) (canvas.getHeight()*0.7), mPaint);
+				  canvas.drawText( "No Face Found In Image!", bm.getWidth()/2 , (int) (canvas.getHeight()*0.7), mPaint);
 			  }
 			  else {
 				  

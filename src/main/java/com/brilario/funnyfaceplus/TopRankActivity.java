@@ -93,7 +93,7 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
           vote.setText(data.mVote);
           
           TextView star = (TextView) row.findViewById(R.id.votestar);
-          star.setText(String.valueOf(data.mStar));
+          star.setText(data.mStar);
                     
           return row;
       }
@@ -141,7 +141,7 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
     setTitle("Funny Face Plus Top Rank:");
     this.getListView().setOnItemClickListener(this);
  
-    mBack = ((Button) findViewById(R.id.cmd_goback));
+    mBack = (Button) findViewById(R.id.cmd_goback);
     mBack.setOnClickListener(this);
     
     // Each activity has its own topRankData, so a loader left from an earlier instance (as after a

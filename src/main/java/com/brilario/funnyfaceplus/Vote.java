@@ -312,7 +312,7 @@ public class Vote extends Activity {
 	    new AlertDialog.Builder(context)
 	    .setTitle(title)
 	    .setMessage(message)
-	    .setPositiveButton(s, (DialogInterface.OnClickListener) null)
+	    .setPositiveButton(s, null)
 	    .show();
 	}
 }
