@@ -191,8 +191,8 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	              Looper.prepare();
 	              HttpURLConnection con = null;
 	              try {
-	                  String uploadURL = "http://rank.example/FunnyFacePlus/android_rank.php"; 
-	                  URL aURL = new URL(uploadURL);
+	                  String rankURL = "http://rank.example/FunnyFacePlus/android_rank.php"; 
+	                  URL aURL = new URL(rankURL);
 	                  con = (HttpURLConnection) aURL.openConnection();
 	                  int rc = con.getResponseCode();
 	                  if (debug)
@@ -292,17 +292,17 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
 	  };
 
 	/**
-	 * arg2 is the list position, which is also the index into topRankData, so the header row at 0
+	 * The list position is also the index into topRankData, so the header row at 0
 	 * opens Vote with its column titles.
 	 */
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent vote = new Intent(this, Vote.class);
         
         Bundle b=new Bundle();
         
-        b.putString("VOTENAME", topRankData.get(arg2).mName);
-        b.putString("VOTENUMBER", topRankData.get(arg2).mVote);
-        b.putString("VOTESTAR", topRankData.get(arg2).mStar); 
+        b.putString("VOTENAME", topRankData.get(position).mName);
+        b.putString("VOTENUMBER", topRankData.get(position).mVote);
+        b.putString("VOTESTAR", topRankData.get(position).mStar); 
         
         vote.putExtras(b);
         

@@ -94,9 +94,9 @@ public class Vote extends Activity {
         adView.setAdSlotID("YOUR_AD_SLOT_ID");
         LinearLayout layout = (LinearLayout)findViewById(R.id.linearLayout);
         layout.addView(adView);
-        AdRequest adRquest = new AdRequest();
-        adRquest.setTestMode(false);
-        adView.loadAd(adRquest);
+        AdRequest adRequest = new AdRequest();
+        adRequest.setTestMode(false);
+        adView.loadAd(adRequest);
     }
     
     public void loadImage(){
@@ -308,11 +308,11 @@ public class Vote extends Activity {
 	    }
 	}; 
     
-	public void showAlert(Context context,String title,int id,String message, String s){
+	public void showAlert(Context context,String title,int id,String message, String buttonText){
 	    new AlertDialog.Builder(context)
 	    .setTitle(title)
 	    .setMessage(message)
-	    .setPositiveButton(s, null)
+	    .setPositiveButton(buttonText, null)
 	    .show();
 	}
 }
