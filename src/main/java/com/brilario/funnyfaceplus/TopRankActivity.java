@@ -144,10 +144,6 @@ public class TopRankActivity extends ListActivity implements View.OnClickListene
     mBack = (Button) findViewById(R.id.cmd_goback);
     mBack.setOnClickListener(this);
     
-    // Each activity has its own topRankData, so a loader left from an earlier instance (as after a
-    // rotation) can't add rows to this one's list.
-    topRankData.clear();
-    
     loadRankData();
 
 	AdView adView;
